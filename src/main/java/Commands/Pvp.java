@@ -27,8 +27,8 @@ public class Pvp implements CommandExecutor {
 	public Pvp(PvPToggle pl){
 		this.plugin = pl;
 	}
-	HashMap<Player, ItemStack[]> savedItems = new HashMap<Player, ItemStack[]>();
-	HashMap<Player, ItemStack[]> savedArmor = new HashMap<Player, ItemStack[]>();
+	public static HashMap<Player, ItemStack[]> savedItems = new HashMap<Player, ItemStack[]>();
+	public static HashMap<Player, ItemStack[]> savedArmor = new HashMap<Player, ItemStack[]>();
     public static HashMap<Player, String> pvp_on = new HashMap<Player, String>();
 	
     // the command

@@ -17,6 +17,7 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 public class Events_2 implements Listener {
 	
@@ -33,14 +34,29 @@ public class Events_2 implements Listener {
         }
     }
     
-    /* clears the drops on death so nobody can take the pvp armor or items, and takes the player
-    out of pvp mode */
+    /* clears the drops on death so nobody can take the pvp armor or items, gives the player his old items
+    back and takes the player out of pvp mode */
     
     @EventHandler
     public void Reset(PlayerDeathEvent event) {
         Player player = event.getEntity();
         if (Pvp.pvp_on.containsKey(player) && player.hasPermission("pvptoggle.use")) {
             event.getDrops().clear();
+            event.setKeepInventory(true);
+            player.getInventory().setContents(Pvp.savedItems.get(player));
+            player.getInventory().setArmorContents(Pvp.savedArmor.get(player));
+            Pvp.pvp_on.remove(player);
+        }
+    }
+    
+    // gives the player his old items back when leaving in pvp mode, the saved ones are only in the ram
+    
+    @EventHandler
+    public void Reset(PlayerQuitEvent event) {
+        Player player = event.getPlayer();
+        if (Pvp.pvp_on.containsKey(player)) {
+            player.getInventory().setContents(Pvp.savedItems.get(player));
+            player.getInventory().setArmorContents(Pvp.savedArmor.get(player));
             Pvp.pvp_on.remove(player);
         }
     }

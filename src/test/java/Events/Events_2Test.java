@@ -23,7 +23,9 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -97,11 +99,23 @@ class Events_2Test {
 	}
 	
 	@Test
-	void deathInPvpModeDropsNothing() {
+	void deathOrQuitInPvpModeGivesTheInventoryBack() {
+		ItemStack[] contents = {new ItemStack(Material.DIRT)}, armor = {new ItemStack(Material.GOLD_BOOTS)};
+		for (Player player : Arrays.asList(pvp1, pvp2)) {
+			when(player.getInventory()).thenReturn(mock(PlayerInventory.class));
+			Pvp.savedItems.put(player, contents);
+			Pvp.savedArmor.put(player, armor);
+		}
 		PlayerDeathEvent death = new PlayerDeathEvent(pvp1, new ArrayList<ItemStack>(Arrays.asList(new ItemStack(Material.IRON_SWORD))), 0, "died");
 		events.Reset(death);
 		assertTrue(death.getDrops().isEmpty());
-		assertFalse(Pvp.pvp_on.containsKey(pvp1));
+		assertTrue(death.getKeepInventory());
+		events.Reset(new PlayerQuitEvent(pvp2, "left"));
+		for (Player player : Arrays.asList(pvp1, pvp2)) {
+			verify(player.getInventory()).setContents(contents);
+			verify(player.getInventory()).setArmorContents(armor);
+			assertFalse(Pvp.pvp_on.containsKey(player));
+		}
 	}
 	
 	@Test
