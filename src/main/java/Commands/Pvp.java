@@ -42,15 +42,14 @@ public class Pvp implements CommandExecutor {
 			sender.sendMessage("You have to be a player to execute this command!");
 			return false;
 		}
-		Player player_gamemode = (Player) sender;
-		if(player_gamemode.getGameMode() == GameMode.CREATIVE || player_gamemode.getGameMode() == GameMode.ADVENTURE) {
+		Player player = (Player) sender;
+		if(player.getGameMode() == GameMode.CREATIVE || player.getGameMode() == GameMode.ADVENTURE) {
 			sender.sendMessage(ChatColor.AQUA + "You must be in Survival mode to use the " + ChatColor.GRAY + "/pvp " + ChatColor.AQUA + "command!");
 			return false;
 		}
 		
-		// defining player and config for get variables in config
+		// defining config for get variables in config
 		
-		Player player = (Player) sender;
 		FileConfiguration gc =  plugin.getConfig();
 		
 		// simple check. if command is /pvp and if player has permission "pvptoggle.use".
