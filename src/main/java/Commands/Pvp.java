@@ -138,9 +138,9 @@ public class Pvp implements CommandExecutor {
         				
         				// taking stuff from config easier to do edits or make from scratch all the armor or items :)
         				
-        				int Item1 = gc.getInt("Items.Sword.Slot");
-        				int Item2 = gc.getInt("Items.Bow.Slot");
-        				int Item3 = gc.getInt("Items.Arrow.Slot");
+        				int sword_slot = gc.getInt("Items.Sword.Slot");
+        				int bow_slot = gc.getInt("Items.Bow.Slot");
+        				int arrow_slot = gc.getInt("Items.Arrow.Slot");
         				
         				// taking stuff from config easier to do edits or make from scratch all the armor or items :)
         				
@@ -169,11 +169,11 @@ public class Pvp implements CommandExecutor {
 						
 						// setting new items to player item slots
 						
-        				player.getInventory().setItem(Item1, new ItemStack(sword));
+        				player.getInventory().setItem(sword_slot, new ItemStack(sword));
 						player.playSound(player.getEyeLocation(), Sound.ITEM_PICKUP, 50, 5);
-						player.getInventory().setItem(Item2, new ItemStack(bow));
+						player.getInventory().setItem(bow_slot, new ItemStack(bow));
 						player.playSound(player.getEyeLocation(), Sound.ITEM_PICKUP, 50, 5);
-						player.getInventory().setItem(Item3, new ItemStack(arrow));
+						player.getInventory().setItem(arrow_slot, new ItemStack(arrow));
 						player.playSound(player.getEyeLocation(), Sound.ITEM_PICKUP, 50, 5);
 						
 						// sending informations
