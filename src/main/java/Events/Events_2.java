@@ -87,7 +87,7 @@ public class Events_2 implements Listener {
     // stops food level changes for players with the pvp permission
     
     @EventHandler
-    public void onInventoryClick(FoodLevelChangeEvent event) {
+    public void onFoodLevelChange(FoodLevelChangeEvent event) {
         Player player = (Player) event.getEntity();
         if(player.hasPermission("pvptoggle.use")) {
             event.setCancelled(true);

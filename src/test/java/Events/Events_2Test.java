@@ -130,10 +130,10 @@ class Events_2Test {
 	@Test
 	void hungerStopsOnlyWithThePermission() {
 		FoodLevelChangeEvent food = new FoodLevelChangeEvent(other, 5);
-		events.onInventoryClick(food);
+		events.onFoodLevelChange(food);
 		assertTrue(food.isCancelled());
 		FoodLevelChangeEvent unpermitted = new FoodLevelChangeEvent(player(false), 5);
-		events.onInventoryClick(unpermitted);
+		events.onFoodLevelChange(unpermitted);
 		assertFalse(unpermitted.isCancelled());
 	}
 }
