@@ -116,8 +116,7 @@ public class Events_2 implements Listener {
     @EventHandler
     public void fly(PlayerMoveEvent event) {
     	Player player = event.getPlayer();
-    	Boolean mode = player.getAllowFlight();
-    	if (mode == true) {
+    	if (player.getAllowFlight()) {
 	    	if (Pvp.pvp_on.containsKey(player)) {
 	    		if (player.hasPermission("pvptoggle.use")) {
 	    			player.setFlying(false);
