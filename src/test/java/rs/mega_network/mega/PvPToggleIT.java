@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-// J1: the packaged plugin in the real Spigot 1.8.8 server
+// the packaged plugin in the real Spigot 1.8.8 server
 class PvPToggleIT {
 	
 	@Test
